@@ -37,8 +37,8 @@ object JPushInterface {
     fun getConnectionState(context: Context) = connectedApp === context.applicationContext
 
     @JvmStatic
-    fun getRegistrationID(context: Context): String =
-        if (getConnectionState(context)) prefs(context).getString("registration_id", "")!! else ""
+    fun getRegistrationID(context: Context): String? =
+        if (getConnectionState(context)) prefs(context).getString("registration_id", "") else ""
 
     @JvmStatic
     fun setAlias(context: Context, sequence: Int, alias: String) {
