@@ -146,7 +146,7 @@ class CloudDeckAppTest {
         assertTrue(manager.notificationChannels.any { it.id == "message_notification" })
         val intent = shadowOf(notification.contentIntent).savedIntent
         assertEquals("myapp:///message/detail?uid=42&channelType=1&name=A%26B", intent.dataString)
-        assertEquals(app.packageName, intent.`package`)
+        assertEquals(MainActivity::class.java.name, app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
     }
 
     @Test
