@@ -317,11 +317,11 @@ class JPushModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaM
                 // Broadcasts without an intent or without an eventType extra are dropped silently.
                 if (intent == null) return
 
-                val eventType = intent.getStringExtra("eventType")
+                val eventType = intent.getStringExtra(JPushReceiver.EXTRA_EVENT_TYPE)
                 if (eventType == null) return
 
                 // 从 Bundle 重建 WritableMap
-                val eventDataBundle = intent.getBundleExtra("eventData")
+                val eventDataBundle = intent.getBundleExtra(JPushReceiver.EXTRA_EVENT_DATA)
                 val eventData = if (eventDataBundle != null) {
                     Arguments.fromBundle(eventDataBundle)
                 } else {
@@ -336,7 +336,7 @@ class JPushModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaM
 
         // Senders must use exactly this action string. With RECEIVER_NOT_EXPORTED, only broadcasts
         // from this app are delivered.
-        val intentFilter = IntentFilter("com.dravorix.clouddeckapp.JPUSH_EVENT")
+        val intentFilter = IntentFilter(JPushReceiver.ACTION_JPUSH_EVENT)
         // 仅接收本应用内部的广播（各 Android 版本均不导出）
         ContextCompat.registerReceiver(
             reactApplicationContext,
