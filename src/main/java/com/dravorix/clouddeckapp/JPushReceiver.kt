@@ -213,9 +213,7 @@ class JPushReceiver : JPushMessageReceiver() {
      * Tag results are likewise only logged, along with their error code.
      */
     override fun onTagOperatorResult(context: Context, jPushMessage: JPushMessage) {
-        val tags = jPushMessage.tags
-        val errorCode = jPushMessage.errorCode
-        Log.d(TAG, "标签操作结果: tags=$tags, code=$errorCode")
+        Log.d(TAG, "标签操作结果: tags=${jPushMessage.tags}, code=${jPushMessage.errorCode}")
     }
 
     /**
